@@ -137,6 +137,10 @@ public class DroidControll extends Activity {
 		sp.edit().putBoolean(key, input).commit();
 	}
 
+	public void setpref(String key, String input) {
+		sp.edit().putString(key, input).commit();
+	}
+
 	private Dialog createdialog() {
 		Dialog ret = new Dialog(con);
 		ret.setCancelable(true);
