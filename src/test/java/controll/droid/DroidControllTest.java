@@ -1,0 +1,76 @@
+package controll.droid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.ads.AdView;
+
+import controll.droid.util.IabHelper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 1 to 3 from the launcher activity: the menu, buying the full version, remapping keys. */
+@RunWith(RobolectricTestRunner.class)
+public class DroidControllTest {
+
+	static DroidControll start() {
+		DroidControll app = Robolectric.buildActivity(DroidControll.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return app;
+	}
+
+	/** Runs the main looper until done answers true, for at most ten seconds. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("timed out");
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static String latestAlert() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Before
+	public void unpaid() {
+		IabHelper.sell(null);
+	}
+
+	@Test
+	public void startShowsMenuAndBanner() {
+		DroidControll app = start();
+		assertSame(app.primarylayout, app.basic.getChildAt(0));
+		assertSame(app.menulayout, app.primarylayout.getChildAt(0));
+		assertEquals(3, app.menulayout.getChildCount());
+		assertTrue(app.advert.getChildAt(0) instanceof AdView);
+	}
+}
