@@ -51,7 +51,7 @@ public class KeysView extends View {
 			// Only the first pointer is tested. The menu rect is checked before the regions, so a
 			// touch inside it never selects a region.
 			if(menurect.contains((float)event.getX(0),(float)event.getY(0)))
-				((DroidControll)con).setLayout(((DroidControll)con).menulayout);
+				((DroidControll)con).setLayout(((DroidControll)con).primarylayout);
 			else
 			{
 				// There is no break, so if regions overlap, the last matching index becomes
