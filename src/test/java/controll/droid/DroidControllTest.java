@@ -73,4 +73,52 @@ public class DroidControllTest {
 		assertEquals(3, app.menulayout.getChildCount());
 		assertTrue(app.advert.getChildAt(0) instanceof AdView);
 	}
+
+	@Test
+	public void fullVersionAsksTheStore() {
+		DroidControll app = start();
+		View fullversion = app.menulayout.getChildAt(1);
+		fullversion.performClick();
+		assertEquals("Error purchasing: IabResult: Item unavailable: fullversion", latestAlert());
+
+		IabHelper.sell(DroidControll.SKU_FULL);
+		fullversion.performClick();
+		assertEquals("Purchased", latestAlert());
+	}
+
+	@Test
+	public void ownedFullVersionIsStoredAndHidesOffers() {
+		IabHelper.sell(DroidControll.SKU_FULL);
+		assertTrue(start().getboolpref(DroidControll.versionkey, false));
+		DroidControll next = start();
+		assertEquals(2, next.menulayout.getChildCount());
+		assertEquals(0, next.advert.getChildCount());
+	}
+
+	@Test
+	public void remapKeysOnlyWhenBought() throws Exception {
+		DroidControll app = start();
+		app.menulayout.getChildAt(0).performClick();
+		assertEquals("please purchase full version to enable this feature", latestAlert());
+		assertSame(app.primarylayout, app.basic.getChildAt(0));
+
+		IabHelper.sell(DroidControll.SKU_FULL);
+		final DroidControll bought = start();
+		bought.menulayout.getChildAt(0).performClick();
+		assertSame(bought.keyview, bought.basic.getChildAt(0));
+		waitFor(() -> bought.keyview.ready);
+
+		RectR l1 = bought.keyview.regions[0];
+		touch(bought.keyview, MotionEvent.ACTION_DOWN, l1.draw.centerX(), l1.draw.centerY());
+		assertTrue(bought.keysdialog.isShowing());
+		Button zero = (Button) bought.keydialogview.lin.getChildAt(26);
+		assertEquals("0", zero.getText().toString());
+		zero.performClick();
+		assertEquals("button 0 set to 0", latestAlert());
+		assertFalse(bought.keysdialog.isShowing());
+		assertTrue(bought.keys().startsWith("26break2break"));
+
+		touch(bought.keyview, MotionEvent.ACTION_DOWN, bought.keyview.menurect.centerX(), 1);
+		assertSame(bought.primarylayout, bought.basic.getChildAt(0));
+	}
 }
