@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -306,6 +307,9 @@ public class DroidControll extends Activity {
 					if(firsthalf){
 						loadview();
 					}
+					break;
+				case toast:
+					Toast.makeText(con, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
