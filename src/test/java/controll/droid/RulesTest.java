@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +30,37 @@ public class RulesTest {
 		assertEquals(new Rect(1004, 190, 1232, 288), r1.origin);
 		assertTrue(r1.contains(10 + 1004 + 1, 20 + 190 + 1));
 		assertFalse(r1.contains(10 + 48 + 1, 20 + 190 + 1));
+	}
+
+	@Test
+	public void padStateFollowsEveryPointer() throws Exception {
+		final PadView pad = new PadView(DroidControllTest.start(), 320, 470, 14);
+		DroidControllTest.waitFor(() -> pad.ready);
+		RectR l1 = pad.regions[0], x = pad.regions[13];
+
+		pad.onTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				l1.draw.centerX(), l1.draw.centerY(), x.draw.centerX(), x.draw.centerY()));
+		assertEquals("10000000000001", pad.state());
+		pad.onTouchEvent(pointers(MotionEvent.ACTION_MOVE, 1, 1));
+		assertEquals("00000000000000", pad.state());
+		pad.onTouchEvent(pointers(MotionEvent.ACTION_MOVE, l1.draw.centerX(), l1.draw.centerY()));
+		assertEquals("10000000000000", pad.state());
+		pad.onTouchEvent(pointers(MotionEvent.ACTION_UP, l1.draw.centerX(), l1.draw.centerY()));
+		assertEquals("00000000000000", pad.state());
+	}
+
+	/** A touch event with one pointer per (x, y) pair. */
+	static MotionEvent pointers(int action, float... xy) {
+		int n = xy.length / 2;
+		PointerProperties[] props = new PointerProperties[n];
+		PointerCoords[] coords = new PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new PointerProperties();
+			props[i].id = i;
+			coords[i] = new PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }
