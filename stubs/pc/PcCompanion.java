@@ -3,8 +3,11 @@
 // pressing the keys on the PC is the host's part and is not done here.
 // Run: java stubs/pc/PcCompanion.java (on a host of its own: the app binds UDP 6000 too).
 
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.DatagramPacket;
@@ -30,7 +33,12 @@ public class PcCompanion {
 		DatagramSocket hello = new DatagramSocket(6000);
 		repeat(() -> {
 			try (Socket s = fromapp.accept()) {
-				received((String) new ObjectInputStream(s.getInputStream()).readObject());
+				received((String) new ObjectInputStream(s.getInputStream()) {
+					// The app sends Strings, which name no class: refuse any class the peer sends.
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+						throw new InvalidClassException(desc.getName(), "not a message");
+					}
+				}.readObject());
 			}
 		});
 		repeat(() -> {

@@ -38,8 +38,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -650,7 +652,12 @@ public class DroidControll extends Activity {
 						inclient.connect(new InetSocketAddress(ip, inport));
 						InputStream is = inclient.getInputStream();
 						BufferedInputStream bis = new BufferedInputStream(is);
-						ObjectInputStream ois = new ObjectInputStream(bis);
+						ObjectInputStream ois = new ObjectInputStream(bis) {
+							// Messages are Strings, which name no class: refuse any class the peer sends.
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+								throw new InvalidClassException(desc.getName(), "not a message");
+							}
+						};
 						String message = (String) ois.readObject();
 						bis.close();
 						is.close();
