@@ -257,6 +257,7 @@ public class DroidControll extends Activity {
 	}
 
 	protected void purchasefulversion() {
+		purchasing = true;
 		mHelper.launchPurchaseFlow(this, SKU_FULL, 10001,
 				mPurchaseFinishedListener,
 				"pdsonoa3239#£daood/dsj");
@@ -381,10 +382,15 @@ public class DroidControll extends Activity {
 		return timeout;
 	}
 
+	boolean purchasing;
+
 	@Override
 	protected void onPause() {
 		super.onPause();
-		System.exit(0);
+		// The store's screen pauses this one while it sells: stay to receive its answer.
+		if (!purchasing) {
+			System.exit(0);
+		}
 	}
 
 	private Thread clientsend(final String sentence, final Handler shand) {
@@ -701,6 +707,7 @@ public class DroidControll extends Activity {
 
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+			purchasing = false;
 			if (result.isFailure()) {
 				alert("Error purchasing: " + result);
 				return;

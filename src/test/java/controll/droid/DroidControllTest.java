@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 to 3 from the launcher activity: the menu, buying the full version, remapping keys. */
@@ -76,13 +77,15 @@ public class DroidControllTest {
 
 	@Test
 	public void fullVersionAsksTheStore() {
-		DroidControll app = start();
-		View fullversion = app.menulayout.getChildAt(1);
+		ActivityController<DroidControll> app = Robolectric.buildActivity(DroidControll.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		View fullversion = app.get().menulayout.getChildAt(1);
 		fullversion.performClick();
 		assertEquals("Error purchasing: IabResult: Item unavailable: fullversion", latestAlert());
 
 		IabHelper.sell(DroidControll.SKU_FULL);
 		fullversion.performClick();
+		app.pause(); // the store's own screen covers the app until the sale is done
 		assertEquals("Purchased", latestAlert());
 	}
 
