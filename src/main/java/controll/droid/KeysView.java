@@ -46,7 +46,8 @@ public class KeysView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action;
 		action = event.getActionMasked();	
-		if(action==MotionEvent.ACTION_DOWN || action==MotionEvent.ACTION_POINTER_DOWN)
+		// Until FINISHED has arrived there is no menu rect or region to test.
+		if(ready && (action==MotionEvent.ACTION_DOWN || action==MotionEvent.ACTION_POINTER_DOWN))
 		{	
 			// Only the first pointer is tested. The menu rect is checked before the regions, so a
 			// touch inside it never selects a region.

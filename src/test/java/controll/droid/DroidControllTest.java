@@ -109,6 +109,7 @@ public class DroidControllTest {
 		final DroidControll bought = start();
 		bought.menulayout.getChildAt(0).performClick();
 		assertSame(bought.keyview, bought.basic.getChildAt(0));
+		touch(new KeysView(bought, 320, 470, 14), MotionEvent.ACTION_DOWN, 1, 1); // art not loaded yet
 		waitFor(() -> bought.keyview.ready);
 
 		RectR l1 = bought.keyview.regions[0];
