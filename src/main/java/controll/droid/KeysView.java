@@ -120,18 +120,19 @@ public class KeysView extends View {
                 float scale, proportion = 1.0f;
                 
                 int wi,he;
-                Bitmap b;
+                Bitmap b, s;
                 
                 b = BitmapFactory.decodeResource(getResources(),R.drawable.background);
                 // Stretched to exactly w by h, ignoring the image's aspect ratio.
-                bitmaphandler.obtainMessage(BACKGROUND,Bitmap.createScaledBitmap(b, w, h, true)).sendToTarget();
-                b.recycle();
+                bitmaphandler.obtainMessage(BACKGROUND,s = Bitmap.createScaledBitmap(b, w, h, true)).sendToTarget();
+                // Scaling to the size b already has returns b itself, which is then in use.
+                if(s!=b) b.recycle();
                 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.squaremenu);
                 // Square side is a fifth of the shorter screen side, e.g. 720 gives 144.
                 size = (int) (Math.min(w,h) / 5.0f);
-                bitmaphandler.obtainMessage(MENU,Bitmap.createScaledBitmap(b,size,size,true)).sendToTarget();
-                b.recycle();
+                bitmaphandler.obtainMessage(MENU,s = Bitmap.createScaledBitmap(b,size,size,true)).sendToTarget();
+                if(s!=b) b.recycle();
                 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.pad);
                 // Uniform fit inside w by h, e.g. a 2560x1600 image on 1280x720 gives min(0.5,
@@ -139,8 +140,8 @@ public class KeysView extends View {
                 scale = Math.min(w * proportion / b.getWidth(), h * proportion / b.getHeight());
                 wi = (int) (b.getWidth() * scale);
                 he = (int) (b.getHeight() * scale);
-                bitmaphandler.obtainMessage(BUTTONS_UNPRESSED,Bitmap.createScaledBitmap(b, wi, he,true)).sendToTarget();
-                b.recycle();
+                bitmaphandler.obtainMessage(BUTTONS_UNPRESSED,s = Bitmap.createScaledBitmap(b, wi, he,true)).sendToTarget();
+                if(s!=b) b.recycle();
                 
                 // Sent last. Messages from this thread reach the handler in order, so every bitmap
                 // is set before ready turns true.

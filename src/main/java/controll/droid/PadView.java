@@ -124,25 +124,26 @@ public class PadView extends View {
                 float scale, proportion = 1.0f;
                 
                 int wi,he;
-                Bitmap b;
+                Bitmap b, s;
                 
                 b = BitmapFactory.decodeResource(getResources(),R.drawable.background);
-                bitmaphandler.obtainMessage(BACKGROUND,Bitmap.createScaledBitmap(b, w, h, true)).sendToTarget();
-                b.recycle();
+                bitmaphandler.obtainMessage(BACKGROUND,s = Bitmap.createScaledBitmap(b, w, h, true)).sendToTarget();
+                // Scaling to the size b already has returns b itself, which is then in use.
+                if(s!=b) b.recycle();
                 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.padpressed);
                 scale = Math.min(w * proportion / b.getWidth(), h * proportion / b.getHeight());
                 // origin rects are source coordinates into this bitmap, so it has to be scaled
                 // with the same fit rule as the unpressed pad.
-                bitmaphandler.obtainMessage(BUTTONS_PRESSED,Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scale),(int) (b.getHeight() * scale) ,true)).sendToTarget();
-                b.recycle();
+                bitmaphandler.obtainMessage(BUTTONS_PRESSED,s = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scale),(int) (b.getHeight() * scale) ,true)).sendToTarget();
+                if(s!=b) b.recycle();
                 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.pad);
                 scale = Math.min(w * proportion / b.getWidth(), h * proportion / b.getHeight());
                 wi = (int) (b.getWidth() * scale);
                 he = (int) (b.getHeight() * scale);
-                bitmaphandler.obtainMessage(BUTTONS_UNPRESSED,Bitmap.createScaledBitmap(b, wi, he,true)).sendToTarget();
-                b.recycle();
+                bitmaphandler.obtainMessage(BUTTONS_UNPRESSED,s = Bitmap.createScaledBitmap(b, wi, he,true)).sendToTarget();
+                if(s!=b) b.recycle();
                 
                 // Sent last so the bitmaps are already set when ready turns true.
                 bitmaphandler.obtainMessage(FINISHED, getregions(wi,he)).sendToTarget();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -12,6 +15,7 @@ import android.view.MotionEvent.PointerProperties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the pad screens rest on: region geometry and the held-button state. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,19 @@ public class RulesTest {
 		assertEquals("10000000000000", pad.state());
 		pad.onTouchEvent(pointers(MotionEvent.ACTION_UP, l1.draw.centerX(), l1.draw.centerY()));
 		assertEquals("00000000000000", pad.state());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void screensDrawArtAlreadyOfTheirSize() throws Exception {
+		DroidControll app = DroidControllTest.start();
+		Bitmap art = BitmapFactory.decodeResource(app.getResources(), R.drawable.background);
+		final PadView pad = new PadView(app, art.getWidth(), art.getHeight(), 14);
+		final KeysView keys = new KeysView(app, art.getWidth(), art.getHeight(), 14);
+		DroidControllTest.waitFor(() -> pad.ready && keys.ready);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(art.getWidth(), art.getHeight(), Bitmap.Config.ARGB_8888));
+		pad.draw(canvas);
+		keys.draw(canvas);
 	}
 
 	/** A touch event with one pointer per (x, y) pair. */
