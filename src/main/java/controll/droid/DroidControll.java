@@ -397,10 +397,13 @@ public class DroidControll extends Activity {
 		Thread client = new Thread(new Runnable() {
 
 			public void run() {
+				DatagramSocket clientSocket = null;
 				try {
 					Thread.sleep(30);
 					shand.obtainMessage(1).sendToTarget();
-					DatagramSocket clientSocket = new DatagramSocket();
+					clientSocket = new DatagramSocket();
+					// A lost reply ends the wait as timeout() hands the state to the next sender.
+					clientSocket.setSoTimeout(100);
 					InetAddress IPAddress = InetAddress.getByName(ipadress);
 					byte[] receiveData = new byte[256];
 					byte[] sendData = sentence.getBytes();
@@ -416,6 +419,9 @@ public class DroidControll extends Activity {
 					clientSocket.close();
 					shand.obtainMessage(0).sendToTarget();
 				} catch (Exception e) {
+					if (clientSocket != null) {
+						clientSocket.close();
+					}
 					shand.obtainMessage(2).sendToTarget();
 				}
 			}

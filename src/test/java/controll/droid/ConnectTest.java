@@ -4,6 +4,7 @@ import static controll.droid.DroidControllTest.start;
 import static controll.droid.DroidControllTest.touch;
 import static controll.droid.DroidControllTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -49,6 +51,20 @@ public class ConnectTest {
 			return false;
 		});
 	}
+
+	/** App threads blocked waiting for a pad state's reply. */
+	static int waitingForReplies() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = Arrays.toString(stack);
+			if (frames.contains("DatagramSocket.receive") && frames.contains("controll.droid.DroidControll$")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	volatile boolean lose;
 
 	static Thread daemon(Runnable r) {
 		Thread t = new Thread(r);
@@ -98,7 +114,8 @@ public class ConnectTest {
 						DatagramPacket p = new DatagramPacket(buf, buf.length);
 						pad.receive(p);
 						states.add(new String(p.getData(), 0, p.getLength()));
-						pad.send(new DatagramPacket(new byte[] { 'k' }, 1, p.getSocketAddress()));
+						if (!lose)
+							pad.send(new DatagramPacket(new byte[] { 'k' }, 1, p.getSocketAddress()));
 					}
 				} catch (Exception closed) {
 				}
@@ -122,6 +139,12 @@ public class ConnectTest {
 			touch(app.padview, MotionEvent.ACTION_DOWN, l1.draw.centerX(), l1.draw.centerY());
 			waitFor(() -> "10000000000000".equals(states.poll()));
 			assertEquals("10000000000000", app.padview.state());
+
+			// Replies lost from here on: each sender gives up on its own instead of piling up.
+			lose = true;
+			final long end = System.currentTimeMillis() + 1500;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertTrue(waitingForReplies() <= 2);
 		}
 	}
 }
