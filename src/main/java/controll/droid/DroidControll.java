@@ -520,6 +520,11 @@ public class DroidControll extends Activity {
 						e.printStackTrace();
 					}
 				} while (!serverlistening);
+				try {
+					inserverSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		serverlisten.start();
@@ -534,9 +539,10 @@ public class DroidControll extends Activity {
 						.createMulticastLock("droidcontroll");
 				lock.acquire();
 				do {
+					DatagramSocket socket = null;
 					try {
 						String data = "hello";
-						DatagramSocket socket = new DatagramSocket(mcastPort);
+						socket = new DatagramSocket(mcastPort);
 						socket.setBroadcast(true);
 						DatagramPacket packet = new DatagramPacket(
 								data.getBytes(), data.length(),
@@ -545,6 +551,9 @@ public class DroidControll extends Activity {
 						socket.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (socket != null) {
+							socket.close();
+						}
 					}
 					try {
 						Thread.sleep(5000);
