@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: connect and play, with this test playing the PC on 127.0.0.1. */
+/** Connect and play, with this test playing the PC on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 3 from the launcher activity: the menu, buying the full version, remapping keys. */
+/** From the launcher activity: the menu, buying the full version, remapping keys. */
 @RunWith(RobolectricTestRunner.class)
 public class DroidControllTest {
 
