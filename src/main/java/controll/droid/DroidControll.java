@@ -638,7 +638,7 @@ public class DroidControll extends Activity {
 		click.start();
 	}
 
-	long toggletime = (long) 0;
+	long toggletime = 0;
 	boolean bannertoggle = false;
 
 	public void checkswitch() {

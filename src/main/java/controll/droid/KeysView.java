@@ -51,7 +51,7 @@ public class KeysView extends View {
 		{	
 			// Only the first pointer is tested. The menu rect is checked before the regions, so a
 			// touch inside it never selects a region.
-			if(menurect.contains((float)event.getX(0),(float)event.getY(0)))
+			if(menurect.contains(event.getX(0),event.getY(0)))
 				((DroidControll)con).setLayout(((DroidControll)con).primarylayout);
 			else
 			{
@@ -59,7 +59,7 @@ public class KeysView extends View {
 				// currentregion.
 				for(int i=0;i<regions.length;i++)
 				{
-					if(regions[i].contains((float)event.getX(0), (float)event.getY(0)))
+					if(regions[i].contains(event.getX(0), event.getY(0)))
 					{
 						currentregion = i;
 						((DroidControll)con).keysdialog.show();

@@ -58,7 +58,7 @@ public class PadView extends View {
 				{
 					// One pointer inside overlapping regions marks all of them; several pointers
 					// in one region still give a single true.
-					if(regions[j].contains((float)event.getX(i), (float)event.getY(i)))
+					if(regions[j].contains(event.getX(i), event.getY(i)))
 						tmp[j] = true;
 				}
 			presstate=tmp;
