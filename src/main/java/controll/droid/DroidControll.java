@@ -413,9 +413,6 @@ public class DroidControll extends Activity {
 					DatagramPacket receivePacket = new DatagramPacket(
 							receiveData, receiveData.length);
 					clientSocket.receive(receivePacket);
-					new String(
-							receivePacket.getData(), 0,
-							receivePacket.getLength());
 					clientSocket.close();
 					shand.obtainMessage(0).sendToTarget();
 				} catch (Exception e) {

@@ -66,7 +66,6 @@ public class PadView extends View {
 	    }
 	    else
 	    {
-	    	event.getPointerCount();
 			boolean tmp[] = new boolean[regions.length];
 			for(boolean p:tmp)
 				p=false;
